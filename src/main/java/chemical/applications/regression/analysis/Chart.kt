@@ -516,7 +516,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
             LC1!!.setPinchZoom(true)
             LC1!!.description.text = ""
             LC1!!.setNoDataText(getResources().getString(R.string.no_chart_data));
-            val paint = LC1!!.getPaint(chemical.applications.regression.analysis.Chart.PAINT_INFO)
+            val paint = LC1!!.getPaint(com.github.mikephil.charting.charts.Chart.PAINT_INFO)
             val textSize = resources.getDimension(R.dimen.text_item_size)
             paint.textSize = textSize
             paint.color = Color.RED
@@ -549,7 +549,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
      */
     private fun setChart() {
         LC1!!.setNoDataText(getResources().getString(R.string.no_chart_data));
-        val paint = LC1!!.getPaint(chemical.applications.regression.analysis.Chart.PAINT_INFO)
+        val paint = LC1!!.getPaint(com.github.mikephil.charting.charts.Chart.PAINT_INFO)
         val textSize = resources.getDimension(R.dimen.text_item_size)
         paint.textSize = textSize
         paint.color = Color.RED

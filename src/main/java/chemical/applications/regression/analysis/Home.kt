@@ -113,7 +113,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
         deleteButton.setOnClickListener { deleteRows() }
         cleanButton.setOnClickListener { cleanRows() }
         addButton.setOnClickListener { addRow() }
-        keyboard.setKeyboardListener(object : MyKeyboard.MyListener {})
+        keyboard.setKeyboardListener(KeyboardFocusListener())
 
         return root
     }
@@ -776,7 +776,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             // The listener keeps a reference to this Row object, so edits change it in place
             // inside casesList before it is saved.
             val storedRow = row
-            itemRow.setRegressionType(regCase.regressionType)
+            itemRow.regressionType = regCase.regressionType
             itemRow.setRegressionType()
 
             itemRow.setRowListener(object : RegressionItem.RowListener {

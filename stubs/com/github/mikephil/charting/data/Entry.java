@@ -1,0 +1,23 @@
+// Stand-in for the charting library (MPAndroidChart), written for this project; not the real library.
+package com.github.mikephil.charting.data;
+
+/** One (x, y) value of a data set. */
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+    public void setY(float y) { this.y = y; }
+
+    @Override
+    public String toString() {
+        return "Entry(x=" + x + ", y=" + y + ")";
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the charting library (MPAndroidChart), written for this project; not the real library.
+package com.github.mikephil.charting.highlight;
+
+/** Identifies a highlighted value: its x and y and the index of its data set. */
+public class Highlight {
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() { return x; }
+    public float getY() { return y; }
+    public int getDataSetIndex() { return dataSetIndex; }
+
+    @Override
+    public String toString() {
+        return "Highlight(x=" + x + ", y=" + y + ", dataSetIndex=" + dataSetIndex + ")";
+    }
+}
