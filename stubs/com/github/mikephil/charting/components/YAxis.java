@@ -3,14 +3,8 @@ package com.github.mikephil.charting.components;
 
 /** A vertical axis (left or right of the plot). */
 public class YAxis extends AxisBase {
-    public enum AxisDependency { LEFT, RIGHT }
-
-    private final AxisDependency side;
     private boolean startAtZero = false;
 
-    public YAxis(AxisDependency side) { this.side = side; }
-
-    public AxisDependency getAxisDependency() { return side; }
     /** When set, the value range is widened so that it includes zero. */
     public boolean isStartAtZeroEnabled() { return startAtZero; }
     public void setStartAtZero(boolean enabled) { this.startAtZero = enabled; }

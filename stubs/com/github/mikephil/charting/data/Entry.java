@@ -1,23 +1,19 @@
 // Stand-in for the charting library (MPAndroidChart), written for this project; not the real library.
 package com.github.mikephil.charting.data;
 
-/** One (x, y) value of a data set. */
+/**
+ * One (x, y) value of a data set, kept as floats. The getters widen to double because the app
+ * passes entry.x / entry.y straight to functions that take a Double (CustomMarker.refreshContent).
+ */
 public class Entry {
-    private float x;
-    private float y;
+    private final float x;
+    private final float y;
 
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
-    public float getX() { return x; }
-    public void setX(float x) { this.x = x; }
-    public float getY() { return y; }
-    public void setY(float y) { this.y = y; }
-
-    @Override
-    public String toString() {
-        return "Entry(x=" + x + ", y=" + y + ")";
-    }
+    public double getX() { return x; }
+    public double getY() { return y; }
 }

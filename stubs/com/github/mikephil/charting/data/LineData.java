@@ -25,19 +25,18 @@ public class LineData {
         return n;
     }
 
-    public float getXMin() { return extreme(0); }
-    public float getXMax() { return extreme(1); }
-    public float getYMin() { return extreme(2); }
-    public float getYMax() { return extreme(3); }
+    public float getXMin() { return extreme(true, false); }
+    public float getXMax() { return extreme(true, true); }
+    public float getYMin() { return extreme(false, false); }
+    public float getYMax() { return extreme(false, true); }
 
-    /** Extreme over the sets that have entries: 0 x min, 1 x max, 2 y min, 3 y max. */
-    private float extreme(int which) {
-        boolean max = which % 2 == 1;
+    private float extreme(boolean ofX, boolean max) {
         float result = max ? -Float.MAX_VALUE : Float.MAX_VALUE;
-        for (ILineDataSet s : dataSets) {
-            if (s.getEntryCount() == 0) continue;
-            float v = which == 0 ? s.getXMin() : which == 1 ? s.getXMax() : which == 2 ? s.getYMin() : s.getYMax();
-            result = max ? Math.max(result, v) : Math.min(result, v);
+        for (ILineDataSet set : dataSets) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                float v = (float) (ofX ? set.getEntryForIndex(i).getX() : set.getEntryForIndex(i).getY());
+                result = max ? Math.max(result, v) : Math.min(result, v);
+            }
         }
         return result;
     }

@@ -36,20 +36,6 @@ public class LineDataSet implements ILineDataSet {
     @Override public int getEntryCount() { return entries.size(); }
     @Override public Entry getEntryForIndex(int index) { return entries.get(index); }
 
-    @Override public float getXMin() { return extreme(true, false); }
-    @Override public float getXMax() { return extreme(true, true); }
-    @Override public float getYMin() { return extreme(false, false); }
-    @Override public float getYMax() { return extreme(false, true); }
-
-    private float extreme(boolean ofX, boolean max) {
-        float result = max ? -Float.MAX_VALUE : Float.MAX_VALUE;
-        for (Entry e : entries) {
-            float v = ofX ? e.getX() : e.getY();
-            result = max ? Math.max(result, v) : Math.min(result, v);
-        }
-        return result;
-    }
-
     @Override public String getLabel() { return label; }
     public void setLabel(String label) { this.label = label; }
     @Override public int getColor() { return color; }
@@ -74,8 +60,6 @@ public class LineDataSet implements ILineDataSet {
         circleColors.clear();
         for (int c : colors) circleColors.add(c);
     }
-
-    public List<Integer> getCircleColors() { return circleColors; }
 
     @Override
     public int getCircleColor(int index) {

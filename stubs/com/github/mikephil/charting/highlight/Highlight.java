@@ -16,9 +16,4 @@ public class Highlight {
     public float getX() { return x; }
     public float getY() { return y; }
     public int getDataSetIndex() { return dataSetIndex; }
-
-    @Override
-    public String toString() {
-        return "Highlight(x=" + x + ", y=" + y + ", dataSetIndex=" + dataSetIndex + ")";
-    }
 }

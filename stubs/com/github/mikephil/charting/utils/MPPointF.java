@@ -10,9 +10,4 @@ public class MPPointF {
         this.x = x;
         this.y = y;
     }
-
-    @Override
-    public String toString() {
-        return "MPPointF(" + x + ", " + y + ")";
-    }
 }

@@ -827,6 +827,8 @@ class Home : Fragment(), PurchasesUpdatedListener {
         val rowsSize = case1.rows.size
         val storedRow = case1.rows[rowsSize - 1]
         val itemRow = RegressionItem(requireContext())
+        itemRow.regressionType = case1.regressionType
+        itemRow.setRegressionType()
         // The displayed number is the new list size, so it runs from 1.
         itemRow.setRowNumber(rowsSize.toString())
         itemRow.setRowListener(object : RegressionItem.RowListener {

@@ -8,10 +8,6 @@ public interface ILineDataSet {
     String getLabel();
     int getEntryCount();
     Entry getEntryForIndex(int index);
-    float getXMin();
-    float getXMax();
-    float getYMin();
-    float getYMax();
 
     int getColor();
     float getLineWidth();
