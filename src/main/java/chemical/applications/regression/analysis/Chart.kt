@@ -194,6 +194,10 @@ class Chart : Fragment(), PurchasesUpdatedListener {
         // its async callback.
         setPremium()
 
+        // The results follow the premium flag just read, so the locked ones match the stored
+        // status.
+        setResults()
+
         setOptionalControls()
 
         // The colour buttons rely on the colours set by solve, which ran in onCreateView.
@@ -372,6 +376,23 @@ class Chart : Fragment(), PurchasesUpdatedListener {
         else {
             B2!!.visibility = View.VISIBLE
             adView.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * One ResultItem per statistic of solve. A free user gets those built from the cells Home
+     * locks ((x-x̄)², (y-ȳ)², ŷ) blocked: S²x, S²y, Sx, Sy, r, a and b.
+     */
+    private fun setResults() {
+        resultsLL!!.removeAllViews()
+        val results = listOf(Triple("ẋ", ẋ, false), Triple("ẏ", ẏ, false),
+            Triple("S²x", S2x, true), Triple("S²y", S2y, true), Triple("Sx", Sx, true),
+            Triple("Sy", Sy, true), Triple("Sxy", Sxy, false), Triple("r", r, true),
+            Triple("a", a, true), Triple("b", b, true))
+        for ((title, value, locked) in results) {
+            val resultItem = ResultItem(requireContext())
+            resultItem.setResultItem(title, value, locked && !isPremium)
+            resultsLL!!.addView(resultItem)
         }
     }
 
