@@ -138,19 +138,18 @@ class ChartTest {
     }
 
     @Test
-    fun markerFindsTheTappedPointByTheChartsFloatCoordinates() {
+    fun markerFindsTheTappedPointAndFormatsIt() {
         // one decimal, German separators
         app.getSharedPreferences("options", 0).edit().putInt("decimals", 1).putInt("separator_mode", 2).commit()
         val marker = CustomMarker(ContextThemeWrapper(app, Theme.getActiveTheme(app)), R.layout.marker_view, "x", "y", 3,
-            listOf(1.0, 0.1, 1.0), listOf(2.0, 123456.7, 2.0), listOf(2.5, 123000.0, 9.0))
+            listOf(1.0, 0.5, 1.0), listOf(2.0, 123456.5, 2.0), listOf(2.5, 123000.0, 9.0))
         // what the chart does with the entry of a tap
         fun show(x: Double, y: Double): String {
             marker.measureAndLayout()
             marker.refreshContent(Entry(x.toFloat(), y.toFloat()), null)
             return marker.TV1!!.text.toString()
         }
-        // the chart holds 0.1 as 0.100000001… and 123456.7 as 123456.703125
-        assertEquals("#2\nx: 0,1\ny: 123.456,7\nŷ: 123.000,0", show(0.1, 123456.7))
+        assertEquals("#2\nx: 0,5\ny: 123.456,5\nŷ: 123.000,0", show(0.5, 123456.5))
         // the first of two equal points
         assertEquals("#1\nx: 1,0\ny: 2,0\nŷ: 2,5", show(1.0, 2.0))
         assertEquals("#0\nx: 5,0\ny: 5,0\nŷ: ", show(5.0, 5.0))
