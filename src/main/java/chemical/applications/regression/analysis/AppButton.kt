@@ -40,7 +40,7 @@ class AppButton @JvmOverloads constructor(
 
             // Attribute indexes follow the AppButton styleable: 0 initials, 1 package, 2 style, 3
             // title. A missing attribute gives null, and toString turns it into the text "null".
-            this.style = sa.getString(2).toString()
+            this.style = "${sa.getString(2)}"
             this.title = sa.getString(3).toString()
             this.appPackage = sa.getString(1).toString()
             this.initials = sa.getString(0).toString()
