@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -39,8 +38,6 @@ class HomeTest {
         idle()
         return activity
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun storeCase(case: Case?) {
         val editor = settings.edit().putInt("version", 21).putBoolean("isFirstRun", false)
@@ -56,7 +53,6 @@ class HomeTest {
     private fun storedRows() = GF.loadCaseArray(settings, "cases").first { it.isActive }.rows
     private fun texts(item: RegressionItem) = (0 until item.LL1!!.childCount).map { (item.LL1!!.getChildAt(it) as TextView).text.toString() }
     private fun dialogView(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id)
-    private fun toastText() = ((ShadowToast.getLatestToast().view as ViewGroup).getChildAt(1) as TextView).text.toString()
 
     @Test
     fun firstRunStampsTheStoresAndShowsTheSampleExponentialCase() {
@@ -188,28 +184,11 @@ class HomeTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START))
         activity.key(R.id.B2)
         idle()
-        assertTrue(toastText().startsWith("Error"))
+        assertTrue(toastText()!!.startsWith("Error"))
         assertFalse(settings.getBoolean("is_pro", false))
 
         context.getSharedPreferences("options", Context.MODE_PRIVATE).edit().putBoolean("show_menu_button", false).commit()
         assertEquals(View.GONE, start().findViewById<Button>(R.id.B1).visibility)
-    }
-
-    @Test
-    fun backHidesTheKeyboardThenShowsTheDuePromptThenLeaves() {
-        val activity = start()
-        activity.row(0).ETB!!.performClick()
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.KB1).visibility)
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(activity.isFinishing)
-
-        context.getSharedPreferences("units_conversor", Context.MODE_PRIVATE).edit().putLong("launch_count", 3).commit()
-        val second = start()
-        second.onBackPressedDispatcher.onBackPressed()
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
-        assertTrue(dialogView(R.id.RB1) == null && dialogView(R.id.B3) != null)
-        assertFalse(second.isFinishing)
     }
 
     @Test

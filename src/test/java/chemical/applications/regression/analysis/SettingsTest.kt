@@ -57,7 +57,7 @@ fun toastText(): String? =
 class SettingsTest {
 
     @Test
-    fun formatChoicesAreStoredAtOnceAndShownByHomeAndTheChartMarker() {
+    fun formatChoicesAreStoredAtOnceAndShownByHomeTheChartResultsAndMarker() {
         val activity = startMain()
         val root = activity.open(R.id.nav_settings).requireView()
         val mode = root.findViewById<Spinner>(R.id.SP1)
@@ -79,7 +79,10 @@ class SettingsTest {
         assertEquals("5,19", row.findViewById<TextView>(R.id.e).text.toString())
         assertEquals("-123.460,48", row.findViewById<TextView>(R.id.h).text.toString())
 
-        val chart = activity.open(R.id.nav_chart).requireView().findViewById<LineChart>(R.id.LC1)
+        val chartView = activity.open(R.id.nav_chart).requireView()
+        // The mean of x = 1..21 heads the Chart results.
+        assertEquals("11,00", (chartView.findViewById<ViewGroup>(R.id.resultLL).getChildAt(0) as ResultItem).VU1!!.text.toString())
+        val chart = chartView.findViewById<LineChart>(R.id.LC1)
         val first = chart.data.getDataSetByIndex(0).getEntryForIndex(0)
         chart.highlightValue(Highlight(first.x.toFloat(), first.y.toFloat(), 0))
         val marker = chart.marker.findViewById<TextView>(R.id.graph_label).text.toString()
