@@ -1,7 +1,6 @@
 package chemical.applications.regression.analysis
 
 import android.graphics.Color
-import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.MotionEvent
 import android.widget.Button
@@ -9,21 +8,17 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.google.android.material.navigation.NavigationView
 import com.google.gson.Gson
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.CustomMarker
@@ -51,12 +46,9 @@ class ChartTest {
         settings.edit().clear().putInt("version", 21).putBoolean("isFirstRun", false)
             .putString("cases", Gson().toJson(cases.toList())).commit()
         app.getSharedPreferences("options", 0).edit().putInt("decimals", 2).putInt("separator_mode", 1).commit()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         dialogsBeforeChart = ShadowDialog.getShownDialogs().size
-        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_chart, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-        return host.childFragmentManager.primaryNavigationFragment as Chart
+        return activity.open(R.id.nav_chart) as Chart
     }
 
     private fun Chart.lineChart() = root!!.findViewById<LineChart>(R.id.LC1)

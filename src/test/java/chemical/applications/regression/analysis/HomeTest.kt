@@ -20,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -33,11 +32,7 @@ class HomeTest {
     private val GF = GeneralFunctions()
     private val settings get() = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
 
-    private fun start(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return activity
-    }
+    private fun start(): MainActivity = startMain().also { idle() }
 
     private fun storeCase(case: Case?) {
         val editor = settings.edit().putInt("version", 21).putBoolean("isFirstRun", false)
