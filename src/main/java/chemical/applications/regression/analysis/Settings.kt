@@ -344,7 +344,9 @@ class Settings : Fragment() {
                             "brown", "green", "aqua green", "mint", "cerulean", "cian",
                             "gray", "gray blue", "glaucous", "deep blue", "blue")
         // Twenty tags, five buttons per row: i / 5 picks rows 0 to 3 (i = 7 goes to row 1), so the
-        // table needs at least four TableRow children.
+        // table needs at least four TableRow children. They are emptied first, as this runs on
+        // every resume.
+        for (r in 0 until 4) (themeColorTable.getChildAt(r) as TableRow).removeAllViews()
         for (i in 0 until 20) {
             val styleId: Int = Theme.getTheme(this.requireContext(),tags[i])
             val row = themeColorTable.getChildAt(i / 5) as TableRow

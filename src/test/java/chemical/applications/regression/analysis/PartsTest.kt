@@ -38,6 +38,11 @@ class PartsTest {
         rows.onBindViewHolder(rowHolder, 0)
         assertTrue(texts(rowHolder.itemView).containsAll(listOf("7", "2", "3")))
 
+        val plainRows = RowsRecyclerAdapter(activity, listOf(Row(8, "4", "5")))
+        val plainHolder = plainRows.onCreateViewHolder(parent, 0)
+        plainRows.onBindViewHolder(plainHolder, 0)
+        assertTrue(texts(plainHolder.itemView).containsAll(listOf("8", "4", "5")))
+
         val results = ResultsRecyclerAdapter(activity, listOf(Result(1, "r", "0.99")))
         val resultHolder = results.onCreateViewHolder(parent, 0)
         results.onBindViewHolder(resultHolder, 0)

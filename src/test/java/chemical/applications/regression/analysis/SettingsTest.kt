@@ -118,10 +118,12 @@ class SettingsTest {
     fun coloursCheckBoxesAndResetArePremiumOnly() {
         prefs("settings").edit().putInt("version", 21).commit()
         prefs("options").edit().putInt("decimals", 2).commit()
-        val activity = startMain()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val root = activity.open(R.id.nav_settings).requireView()
         val disabled = activity.getString(R.string.feature_disable)
         val table = root.findViewById<TableLayout>(R.id.TL1)
+        controller.pause().resume(); idle()
         assertEquals(20, (0 until table.childCount).sumOf { (table.getChildAt(it) as TableRow).childCount })
 
         val purple = (table.getChildAt(0) as TableRow).getChildAt(0) as RadioButton
