@@ -62,10 +62,10 @@ class CustomMarker(
         var index = 0
         // dataCount must not exceed the sizes of x, y and ŷ, or the lookup throws.
         for (i in 0 until dataCount) {
-            // A point matches when both coordinates lie within 0.001 of the entry. The first match
-            // wins, so duplicate points show the first one's number. The index is one-based; with
-            // no match it stays 0 and ŷ stays empty.
-            if (Math.abs(x[i] - entry.x) < .001 && Math.abs(y[i] - entry.y) < .001) {
+            // A point matches when both coordinates, as the chart stores them (Float), lie within
+            // 0.001 of the entry. The first match wins, so duplicate points show the first one's
+            // number. The index is one-based; with no match it stays 0 and ŷ stays empty.
+            if (Math.abs(x[i].toFloat() - entry.x) < .001 && Math.abs(y[i].toFloat() - entry.y) < .001) {
                 index = i + 1
                 predicted_value =
                     GF.formatValue(ŷ[i], resultMode, decimals, separator).toString()

@@ -1,5 +1,6 @@
 package chemical.applications.regression.analysis
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.TypedArray
@@ -44,6 +45,7 @@ class AppButton @JvmOverloads constructor(
             this.title = sa.getString(3).toString()
             this.appPackage = sa.getString(1).toString()
             this.initials = sa.getString(0).toString()
+            sa.recycle()
         }
 
         IV1 = findViewById(R.id.shape)
@@ -76,7 +78,11 @@ class AppButton @JvmOverloads constructor(
     }
 
     private fun goApp(appPackage: String) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=chemical.applications.$appPackage")))
+        // With no store client there is nothing to open.
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=chemical.applications.$appPackage")))
+        } catch (ignored: ActivityNotFoundException) {
+        }
     }
 
     private fun shareApp(title: String, appPackage: String) {

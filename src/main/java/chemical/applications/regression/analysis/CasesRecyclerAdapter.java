@@ -172,6 +172,8 @@ public class CasesRecyclerAdapter extends RecyclerView.Adapter<CasesRecyclerAdap
 
         @Override
         public void onClick(View v) {
+            // A row with no position yet (the list was just replaced) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // The old index is kept so that both the previous and the new row are redrawn.
             int lastSelectedItemPosition = selectedItemPosition;
             // Desmarcar o item anterior

@@ -312,12 +312,12 @@ class Chart : Fragment(), PurchasesUpdatedListener {
 
                         if (select == "YB1_color") {
                             yB1Color = color
-                            activeCase!!.yColor = color
+                            activeCase?.yColor = color
                             setYB1()
                         }
                         else if (select == "YB2_color") {
                             yB2Color = color
-                            activeCase!!.ŷColor = color
+                            activeCase?.ŷColor = color
                             setYB2()
                         }
 
@@ -419,8 +419,11 @@ class Chart : Fragment(), PurchasesUpdatedListener {
             val rowDataList: List<Row> = activeCase!!.rows
             n = rowDataList.size
 
-            // The sums and lists are appended to, never reset. They start from zero and empty only
-            // on the first call for this instance.
+            // The sums and lists start again from zero and empty, so a view built again on this
+            // instance is solved anew.
+            Σx = 0.0; Σy = 0.0; Σx2 = 0.0; Σlny = 0.0; Σxlny = 0.0
+            Σxẋ = 0.0; Σyẏ = 0.0; Σxẋyẏ = 0.0; Σxẋ2 = 0.0; Σyẏ2 = 0.0
+            listOf(x, y, x2, lny, xlny, xẋ, yẏ, xẋyẏ, xẋ2, yẏ2, ŷ, ŷẏ, ŷẏ2, yŷ, yŷ2).forEach { it.clear() }
             for (i in rowDataList.indices) {
                 val dataItem = rowDataList[i]
                 // A value that does not parse becomes NaN. It then spreads into every Σ, which

@@ -1,6 +1,7 @@
 package chemical.applications.regression.analysis
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -118,7 +119,9 @@ object FiveStarsDialog
                 prefEditor!!.putBoolean("dontshowagain", true)
                 prefEditor!!.commit()
             }
-            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_NAME")))
+            //With no store client there is nothing to open
+            try { mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_NAME"))) }
+            catch (_: ActivityNotFoundException) {}
             DI!!.dismiss()
         }
 

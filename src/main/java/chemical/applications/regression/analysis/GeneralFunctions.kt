@@ -295,8 +295,9 @@ class GeneralFunctions {
                     val numberFormat=DecimalFormat(numberStr+"E0",formatter.decimalFormatSymbols)
                     // Built from the Double's shortest text rather than its exact binary value, so
                     // the pattern rounds what the user sees. 0.1 stays 0.1 instead of
-                    // 0.1000000000000000055...
-                    val doubleValue = BigDecimal(value.toString())
+                    // 0.1000000000000000055... An infinite value has no such text (ln 0 = -∞), so
+                    // it is formatted as it is.
+                    val doubleValue: Number = if (value.isInfinite()) value else BigDecimal(value.toString())
                     Result= numberFormat.format(doubleValue)
                 }else{
                     if (D==0){

@@ -26,6 +26,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         {
             sa = context.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
             title = sa.getString(1)
+            sa.recycle()
         }
 
         TV1 = findViewById(R.id.h_TV1)
@@ -34,7 +35,7 @@ class Header @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
         val s = context.getSharedPreferences("options", Context.MODE_PRIVATE).getString("theme_color", "deep blue")
         IV1!!.setImageDrawable(Theme.getLogo(context, "$s"))
 
-        TV1!!.text = title!!
+        TV1!!.text = title
         GF.spinView(IV1!!)
     }
 }

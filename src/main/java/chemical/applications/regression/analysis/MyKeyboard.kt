@@ -36,10 +36,10 @@ class MyKeyboard @JvmOverloads constructor(
     private var ET: EditText? = null
 
     /**
-     * Set true by the three-argument setInputConnection and false by the two-argument one; the
-     * one-argument overload leaves it unchanged.
+     * False until the three-argument setInputConnection sets RI and ET; set false again by the
+     * two-argument one. The one-argument overload leaves it unchanged.
      */
-    private var isArrowsEnabled = true
+    private var isArrowsEnabled = false
 
     // Text committed by each key button
 

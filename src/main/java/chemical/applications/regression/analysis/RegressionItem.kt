@@ -115,6 +115,7 @@ class RegressionItem @JvmOverloads constructor(context: Context,attrs:AttributeS
             yŷ2 = sa.getString(12).toString()
             // Sets only the flag; background and text colours change when getSelected is called.
             isSelected = sa.getBoolean(1,false)
+            sa.recycle()
         }
         loadControls()
         // Must follow loadControls, which finds TVD–TVF, and the attribute read, which sets

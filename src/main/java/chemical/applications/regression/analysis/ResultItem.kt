@@ -62,6 +62,8 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
             title = sa.getString(0).toString()
 
+            sa.recycle()
+
         }
 
         loadControls()

@@ -75,7 +75,9 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<ResultsRecycler
 
         @Override
         public void onClick(View v) {
-            // When no listener is set, clicks do nothing.
+            // When no listener is set, or the row has no position yet (the list was just
+            // replaced), clicks do nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (zEventListener != null) {
                 Result result = resultsList.get(getAdapterPosition());
                 zEventListener.onZEvent(result);

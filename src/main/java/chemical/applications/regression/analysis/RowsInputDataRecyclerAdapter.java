@@ -70,13 +70,15 @@ public class RowsInputDataRecyclerAdapter extends RecyclerView.Adapter<RowsInput
         String X = rowItem.getX();
         String Y = rowItem.getY();
 
-        // The texts are set before this bind adds its watchers, so this bind's watchers do not
-        // fire for them.
+        // The watchers of an earlier bind of this holder are removed first, and the texts are set
+        // before this bind adds its own, so no watcher fires for them.
+        holder.X.removeTextChangedListener(holder.xWatcher);
+        holder.Y.removeTextChangedListener(holder.yWatcher);
         holder.Id.setText(Id);
         holder.X.setText(X);
         holder.Y.setText(Y);
 
-        holder.X.addTextChangedListener(new TextWatcher() {
+        holder.X.addTextChangedListener(holder.xWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -111,7 +113,7 @@ public class RowsInputDataRecyclerAdapter extends RecyclerView.Adapter<RowsInput
             }
         });
 
-        holder.Y.addTextChangedListener(new TextWatcher() {
+        holder.Y.addTextChangedListener(holder.yWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -175,6 +177,8 @@ public class RowsInputDataRecyclerAdapter extends RecyclerView.Adapter<RowsInput
         EditText X;
         EditText Y;
         TextView label;
+        TextWatcher xWatcher;
+        TextWatcher yWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -188,6 +192,8 @@ public class RowsInputDataRecyclerAdapter extends RecyclerView.Adapter<RowsInput
 
         @Override
         public void onClick(View v) {
+            // A row with no position yet (the list was just replaced) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Same selection handling as the cases list, but not saved.
             int lastSelectedItemPosition = selectedItemPosition;
             // Desmarcar o item anterior

@@ -253,6 +253,8 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
         @Override
         public void onClick(View v) {
 
+            // A row with no position yet (the list was just replaced) does nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Both the previous and the new selection are redrawn so their look updates. The first
             // click passes -1 as the old position.
             int oldSelectedItemPosition = selectedItemPosition;

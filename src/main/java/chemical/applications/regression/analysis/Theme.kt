@@ -378,7 +378,7 @@ object Theme {
                     "coral" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_c_coral)
                     "green" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_c_green)
                     "sky magenta" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_c_sky_magenta)
-                    else -> return ContextCompat.getDrawable(context, R.drawable.ic_c_deep_blue)
+                    else -> return ContextCompat.getDrawable(context, R.drawable.ic_full_c_deep_blue)
                 }
             }
             1 -> {
@@ -403,7 +403,7 @@ object Theme {
                     "coral" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_pt_coral)
                     "green" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_pt_green)
                     "sky magenta" -> return ContextCompat.getDrawable(context, R.drawable.ic_full_pt_sky_magenta)
-                    else -> return ContextCompat.getDrawable(context, R.drawable.ic_full_pt_blue)
+                    else -> return ContextCompat.getDrawable(context, R.drawable.ic_full_pt_deep_blue)
                 }
             }
             else -> return ContextCompat.getDrawable(context, R.drawable.ic_pt_deep_blue)

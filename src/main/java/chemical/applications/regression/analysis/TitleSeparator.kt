@@ -24,18 +24,19 @@ class TitleSeparator @JvmOverloads constructor(context: Context, attrs: Attribut
 
             sa = context.obtainStyledAttributes(attrs, R.styleable.TitleSeparator, 0, 0)
 
-            // The set_title attribute is required. Without attrs, or without this attribute, the
-            // non-null assertion below throws.
+            // Without attrs, or without the set_title attribute, the title stays empty.
             title = sa.getString(R.styleable.TitleSeparator_set_title)
 
             leftBar = sa.getBoolean(R.styleable.TitleSeparator_mostrar_barra_izquierda, false)
+
+            sa.recycle()
 
         }
 
         TV1 = findViewById(R.id.title)
         LB1 = findViewById(R.id.LB1)
 
-        TV1!!.text = title!!
+        TV1!!.text = title
 
         // The bar is shown only when mostrar_barra_izquierda is true. Otherwise it is GONE and
         // takes no space.

@@ -1,6 +1,7 @@
 package chemical.applications.regression.analysis
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -130,8 +131,11 @@ object UnitsConversor {
                 prefEditor!!.commit()
             }
 
-            // Also sets the opt-out flag before opening the store listing for APP_NAME.
-            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_NAME")))
+            // Also sets the opt-out flag before opening the store listing for APP_NAME. With no
+            // store client there is nothing to open.
+            try {
+                mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$APP_NAME")))
+            } catch (_: ActivityNotFoundException) {}
 
             DI!!.dismiss()
         }

@@ -105,10 +105,17 @@ class ChartTest {
 
     @Test
     fun resultsShowEachStatisticWithThoseHomeLocksBlocked() {
-        val results = openChart(linear).root!!.findViewById<LinearLayout>(R.id.resultLL)
-        val shown = (0 until results.childCount).map { (results.getChildAt(it) as ResultItem).run { "${TV1!!.text} ${VU1!!.text}" } }
+        val chart = openChart(linear)
+        fun shown() = chart.root!!.findViewById<LinearLayout>(R.id.resultLL).run {
+            (0 until childCount).map { (getChildAt(it) as ResultItem).run { "${TV1!!.text} ${VU1!!.text}" } }
+        }
         // ẋ = 10/4, ẏ = 16/4, Sxy = 7/3 (see solveFits…)
-        assertEquals(listOf("ẋ 2.50", "ẏ 4.00", "S²x 🔒", "S²y 🔒", "Sx 🔒", "Sy 🔒", "Sxy 2.33", "r 🔒", "a 🔒", "b 🔒"), shown)
+        val expected = listOf("ẋ 2.50", "ẏ 4.00", "S²x 🔒", "S²y 🔒", "Sx 🔒", "Sy 🔒", "Sxy 2.33", "r 🔒", "a 🔒", "b 🔒")
+        assertEquals(expected, shown())
+        // the same fragment builds its view again (detached and attached): solved anew, not summed twice
+        chart.parentFragmentManager.beginTransaction().detach(chart).commitNow()
+        chart.parentFragmentManager.beginTransaction().attach(chart).commitNow()
+        assertEquals(expected, shown())
     }
 
     @Test

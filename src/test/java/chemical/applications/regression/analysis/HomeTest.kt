@@ -102,6 +102,12 @@ class HomeTest {
         assertEquals("-4.6667", activity.row(1).TVG!!.text.toString())
         activity.key(R.id.button_clear_all)
         assertEquals("", storedRows()[0].x)
+        // y = 0 has no logarithm (ln 0 = -∞), and the table is still solved: ȳ = 10 / 3
+        activity.row(0).ETC!!.performClick()
+        activity.key(R.id.button_clear_all)
+        activity.key(R.id.button_0)
+        assertEquals("0", storedRows()[0].y)
+        assertEquals("2.6667", activity.row(2).TVH!!.text.toString())
 
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(View.GONE, keyboard.visibility)
@@ -112,6 +118,8 @@ class HomeTest {
     fun theKeyboardArrowsMoveBetweenRowsAndBetweenXAndY() {
         storeCase(linearCase())
         val activity = start()
+        // before any cell is tapped the arrows have nothing to move
+        activity.key(R.id.button_up)
         activity.row(1).ETC!!.performClick()
 
         activity.key(R.id.button_up)

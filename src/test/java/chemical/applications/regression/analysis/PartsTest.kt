@@ -3,6 +3,7 @@ package chemical.applications.regression.analysis
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -37,6 +38,23 @@ class PartsTest {
         val rowHolder = rows.onCreateViewHolder(parent, 0)
         rows.onBindViewHolder(rowHolder, 0)
         assertTrue(texts(rowHolder.itemView).containsAll(listOf("7", "2", "3")))
+        // the holder rebound to another row edits only that row, and reports each edit once
+        var updates = 0
+        val twoRows = listOf(Row(1, "2", "3"), Row(2, "4", "5"))
+        val rebound = RowsInputDataRecyclerAdapter(activity, twoRows)
+        rebound.setCustomListener(object : RowsInputDataRecyclerAdapter.customListener {
+            override fun onFocusOn(editText: EditText) {}
+            override fun onFocusOff() {}
+            override fun onOutputValueUpdated(value: Double) {}
+            override fun onClickRow(row: Row) {}
+            override fun onInputValueUpdated() { updates++ }
+        })
+        val holder = rebound.onCreateViewHolder(parent, 0)
+        rebound.onBindViewHolder(holder, 0)
+        rebound.onBindViewHolder(holder, 1)
+        holder.itemView.findViewById<EditText>(R.id.X).setText("9")
+        assertEquals(listOf("2", "9"), twoRows.map { it.x })
+        assertEquals(1, updates)
 
         val plainRows = RowsRecyclerAdapter(activity, listOf(Row(8, "4", "5")))
         val plainHolder = plainRows.onCreateViewHolder(parent, 0)
@@ -56,6 +74,9 @@ class PartsTest {
         assertTrue("About" in texts(Header(activity, titled)))
         val separator = TitleSeparator(activity, titled).apply { set_Title("Delete") }
         assertTrue("Delete" in texts(separator))
+        // built in code, with no title
+        assertEquals("", Header(activity).findViewById<TextView>(R.id.h_TV1).text.toString())
+        assertEquals("", TitleSeparator(activity).TV1!!.text.toString())
         val result = ResultItem(activity).apply { setResultItem("r", 0.5, false) }
         assertTrue(texts(result).containsAll(listOf("r", "0.5000")))
         result.setResultItem("r", 0.5, true)

@@ -86,6 +86,14 @@ class PromptsTest {
         shown()!!.tap(R.id.B3)
         assertStore(activity, "chemical.applications.units.conversor")
         assertTrue(counts("units_conversor").third)
+
+        // with no store on the device, the store buttons only close their prompts
+        shadowOf(activity.application).checkActivities(true)
+        FiveStarsDialog.rateUs(activity, true)
+        shown()!!.tap(R.id.B3)
+        UnitsConversor.tryUnitsConversor(activity, true)
+        shown()!!.tap(R.id.B3)
+        assertNull(shown())
     }
 
     private fun assertStore(activity: MainActivity, app: String) {

@@ -72,6 +72,10 @@ class ScreensTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("\n" + activity.getString(R.string.recommend_app) +
             "\n\nhttps://play.google.com/store/apps/$page", share.getStringExtra(Intent.EXTRA_TEXT))
+
+        // with no store on the device, download does nothing
+        shadowOf(activity.application).checkActivities(true)
+        root.findViewById<View>(R.id.app_download).performClick()
     }
 
     @Test
