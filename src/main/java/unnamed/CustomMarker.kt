@@ -1,7 +1,6 @@
 package unnamed
 
 import android.content.Context
-import android.view.View
 import android.widget.TextView
 
 import chemical.applications.regression.analysis.GeneralFunctions
@@ -40,7 +39,7 @@ class CustomMarker(
     private var regressionType = 0
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        TV1 = super.findViewById<View>(R.id.graph_label) as TextView
+        TV1 = super.findViewById(R.id.graph_label)
     }
 
     /**

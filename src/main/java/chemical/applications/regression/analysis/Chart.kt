@@ -296,7 +296,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // This expects the themes layout to hold only TableRows of Buttons under TL1. Any other
         // child makes the casts throw.
-        val tableLayout = dialog.findViewById<View>(R.id.TL1) as TableLayout
+        val tableLayout = dialog.findViewById<TableLayout>(R.id.TL1)
 
         // Iterate through rows in the TableLayout
         for (i in 0 until tableLayout.childCount) {

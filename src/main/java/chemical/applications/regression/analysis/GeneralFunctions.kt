@@ -354,12 +354,12 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val ETD = dialog.findViewById<View>(R.id.data) as EditText
-        val ETN = dialog.findViewById<View>(R.id.notes) as EditText
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val ETD = dialog.findViewById<EditText>(R.id.data)
+        val ETN = dialog.findViewById<EditText>(R.id.notes)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
 
         TVT.set_Title(title)
         TVM.visibility= VISIBLE
@@ -379,11 +379,11 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val ETD = dialog.findViewById<View>(R.id.data) as EditText
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val ETD = dialog.findViewById<EditText>(R.id.data)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
 
         TVT.set_Title(title)
         ETD.visibility = VISIBLE
@@ -412,11 +412,11 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val ETD = dialog.findViewById<View>(R.id.notes) as EditText
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val ETD = dialog.findViewById<EditText>(R.id.notes)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
 
         TVT.set_Title(title)
         ETD.visibility= VISIBLE
@@ -442,12 +442,12 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val ETD = dialog.findViewById<View>(R.id.data) as EditText
-        val ETN = dialog.findViewById<View>(R.id.notes) as EditText
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val ETD = dialog.findViewById<EditText>(R.id.data)
+        val ETN = dialog.findViewById<EditText>(R.id.notes)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
 
         TVT.set_Title(title)
         BC.visibility = VISIBLE
@@ -475,14 +475,14 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val CTD = dialog.findViewById<View>(R.id.RG) as RadioGroup
-        val RBC = dialog.findViewById<View>(R.id.RB1) as RadioButton
-        val RBE = dialog.findViewById<View>(R.id.RB2) as RadioButton
-        val LLC = dialog.findViewById<View>(R.id.LL1) as LinearLayout
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val CTD = dialog.findViewById<RadioGroup>(R.id.RG)
+        val RBC = dialog.findViewById<RadioButton>(R.id.RB1)
+        val RBE = dialog.findViewById<RadioButton>(R.id.RB2)
+        val LLC = dialog.findViewById<LinearLayout>(R.id.LL1)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
         // Starts as selectedIndex and changes only when RB1 or RB2 is clicked, so Accept with no
         // click reports the passed index unchanged.
         var SelectedOT=selectedIndex
@@ -519,17 +519,17 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val CTD = dialog.findViewById<View>(R.id.RG) as RadioGroup
-        val RBS = dialog.findViewById<View>(R.id.RB1) as RadioButton
-        val RBZ = dialog.findViewById<View>(R.id.RB2) as RadioButton
-        val LLC = dialog.findViewById<View>(R.id.LL1) as LinearLayout
-        val LLS = dialog.findViewById<View>(R.id.LL2) as LinearLayout
-        val CBA = dialog.findViewById<View>(R.id.CB1) as CheckBox
-        val CBB = dialog.findViewById<View>(R.id.CB2) as CheckBox
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val CTD = dialog.findViewById<RadioGroup>(R.id.RG)
+        val RBS = dialog.findViewById<RadioButton>(R.id.RB1)
+        val RBZ = dialog.findViewById<RadioButton>(R.id.RB2)
+        val LLC = dialog.findViewById<LinearLayout>(R.id.LL1)
+        val LLS = dialog.findViewById<LinearLayout>(R.id.LL2)
+        val CBA = dialog.findViewById<CheckBox>(R.id.CB1)
+        val CBB = dialog.findViewById<CheckBox>(R.id.CB2)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
 
         TVT.set_Title(title)
         if (message!=""){
@@ -560,14 +560,14 @@ class GeneralFunctions {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val TVT=dialog.findViewById<View>(R.id.titles) as TitleSeparator
-        val TVM =dialog.findViewById<View>(R.id.message) as TextView
-        val LLT = dialog.findViewById<View>(R.id.LL3) as LinearLayout
-        val CTD = dialog.findViewById<View>(R.id.RG1) as RadioGroup
-        val RBT = dialog.findViewById<View>(R.id.RB3) as RadioButton
-        val RBA = dialog.findViewById<View>(R.id.RB4) as RadioButton
-        val BA = dialog.findViewById<View>(R.id.accept) as Button
-        val BC = dialog.findViewById<View>(R.id.cancel) as Button
+        val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
+        val TVM =dialog.findViewById<TextView>(R.id.message)
+        val LLT = dialog.findViewById<LinearLayout>(R.id.LL3)
+        val CTD = dialog.findViewById<RadioGroup>(R.id.RG1)
+        val RBT = dialog.findViewById<RadioButton>(R.id.RB3)
+        val RBA = dialog.findViewById<RadioButton>(R.id.RB4)
+        val BA = dialog.findViewById<Button>(R.id.accept)
+        val BC = dialog.findViewById<Button>(R.id.cancel)
         var SelectedOT=selectedIndex
 
         TVT.set_Title(title)

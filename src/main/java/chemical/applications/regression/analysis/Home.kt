@@ -1,6 +1,5 @@
 package chemical.applications.regression.analysis
 
-import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
@@ -1065,7 +1064,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
         // resets. For example, a stored 2 becomes 3, triggers the ad, and 0 is saved.
         interstitialCount++
         if (interstitialCount >= 3) {
-            generalFunctions.set_IAd(requireActivity() as Activity, requireContext(), isPremium)
+            generalFunctions.set_IAd(requireActivity(), requireContext(), isPremium)
             interstitialCount = 0
         }
         settingsEditor.putInt("interstitialCount", interstitialCount)

@@ -151,7 +151,7 @@ class Premium  : Fragment(), PurchasesUpdatedListener {
         // This falls back to "deep blue" when no theme was saved.
         val theme = spSettings.getString("theme_color", "deep blue").toString()
         IV1!!.setImageDrawable(Theme.getLogo(requireContext(),theme))
-        GF.spinView(IV1!! as View)
+        GF.spinView(IV1!!)
     }
 
     /**

@@ -242,10 +242,10 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
         public ViewHolder(View itemView) {
             super(itemView);
 
-            Id = (TextView) itemView.findViewById(R.id.id);
-            X = (EditText) itemView.findViewById(R.id.X);
-            Y = (EditText) itemView.findViewById(R.id.Y);
-            label = (TextView) itemView.findViewById(R.id.a);
+            Id = itemView.findViewById(R.id.id);
+            X = itemView.findViewById(R.id.X);
+            Y = itemView.findViewById(R.id.Y);
+            label = itemView.findViewById(R.id.a);
 
             itemView.setOnClickListener(this);
         }

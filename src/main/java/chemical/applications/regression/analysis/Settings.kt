@@ -1,6 +1,5 @@
 package chemical.applications.regression.analysis
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.SharedPreferences
@@ -207,7 +206,7 @@ class Settings : Fragment() {
                 setB1()
                 // Called only after both commits, so the theme is built from the restored
                 // defaults.
-                Theme.changeToTheme(requireActivity() as Activity)
+                Theme.changeToTheme(requireActivity())
                 resetDialog.dismiss()
             }
             cancelButton.setOnClickListener {
@@ -286,7 +285,7 @@ class Settings : Fragment() {
                 }
                 optionsEditor.putInt("theme_style", i)
                 optionsEditor.commit()
-                Theme.changeToTheme(requireActivity() as Activity)
+                Theme.changeToTheme(requireActivity())
             }
         }
     }
@@ -393,7 +392,7 @@ class Settings : Fragment() {
                     themeColor = rb.tag.toString()
                     optionsEditor.putString("theme_color", rb.tag.toString())
                     optionsEditor.commit()
-                    Theme.changeToTheme(requireActivity() as Activity)
+                    Theme.changeToTheme(requireActivity())
                 }
             }
         }
