@@ -447,7 +447,6 @@ class Chart : Fragment(), PurchasesUpdatedListener {
             ẏ = Σy / n
 
             for (i in rowDataList.indices) {
-                val dataItem = rowDataList[i]
                 xẋ.add(x[i] - ẋ)
                 yẏ.add(y[i] - ẏ)
                 xẋyẏ.add(xẋ[i] * yẏ[i])
@@ -502,7 +501,6 @@ class Chart : Fragment(), PurchasesUpdatedListener {
 
     private fun getChart() {
         val lineDataSets: ArrayList<ILineDataSet> = ArrayList()
-        lineDataSets.clear()
 
         LC1!!.clear()
 
@@ -581,7 +579,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
 
     private fun getXYData(): ArrayList<Entry> {
         val data = Array(n) { DoubleArray(2) }
-        val xyData = java.util.ArrayList<Entry>()
+        val xyData = ArrayList<Entry>()
 
         for (i in 0 until n) {
             data[i][0] = x[i]
@@ -600,7 +598,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
     }
 
     private fun getXŶData(): ArrayList<Entry> {
-        val xŷData = java.util.ArrayList<Entry>()
+        val xŷData = ArrayList<Entry>()
 
         // A straight line needs only its two end points. The exponential curve is sampled instead.
         if (activeCase!!.regressionType == 0) {
@@ -615,8 +613,6 @@ class Chart : Fragment(), PurchasesUpdatedListener {
             xŷData.add(Entry(xmin.toFloat(), ymin.toFloat()))
             xŷData.add(Entry(xmax.toFloat(), ymax.toFloat()))
         } else if (activeCase!!.regressionType == 1){
-            val data = Array(100) { DoubleArray(2) }
-
             val min = x.min()
             val max = x.max()
             // The divisor is 99 so that i = 99 lands exactly on max. For example, min 0 and max 99

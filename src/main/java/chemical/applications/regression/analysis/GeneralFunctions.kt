@@ -356,8 +356,6 @@ class GeneralFunctions {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
         val TVM =dialog.findViewById<TextView>(R.id.message)
-        val ETD = dialog.findViewById<EditText>(R.id.data)
-        val ETN = dialog.findViewById<EditText>(R.id.notes)
         val BA = dialog.findViewById<Button>(R.id.accept)
         val BC = dialog.findViewById<Button>(R.id.cancel)
 
@@ -444,8 +442,6 @@ class GeneralFunctions {
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val TVT=dialog.findViewById<TitleSeparator>(R.id.titles)
         val TVM =dialog.findViewById<TextView>(R.id.message)
-        val ETD = dialog.findViewById<EditText>(R.id.data)
-        val ETN = dialog.findViewById<EditText>(R.id.notes)
         val BA = dialog.findViewById<Button>(R.id.accept)
         val BC = dialog.findViewById<Button>(R.id.cancel)
 

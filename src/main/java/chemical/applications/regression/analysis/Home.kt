@@ -156,8 +156,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
         // From here on, edits to x or y are saved and trigger a new solve.
         isLoaded = true
         if (activeCase == null) {
-            var text = getResources().getString(R.string.no_case)
-            generalFunctions.getCustomDialog(requireContext(), getResources().getString(R.string.warning), text)
+            generalFunctions.getCustomDialog(requireContext(), getResources().getString(R.string.warning), getResources().getString(R.string.no_case))
         }
     }
 
@@ -772,23 +771,22 @@ class Home : Fragment(), PurchasesUpdatedListener {
         val regCase = activeCase ?: return
         for (row in regCase.rows) {
             val itemRow = RegressionItem(requireContext())
-            // The listener keeps a reference to this Row object, so edits change it in place
-            // inside casesList before it is saved.
-            val storedRow = row
             itemRow.regressionType = regCase.regressionType
             itemRow.setRegressionType()
 
+            // The listener keeps a reference to this Row object, so edits change it in place
+            // inside casesList before it is saved.
             itemRow.setRowListener(object : RegressionItem.RowListener {
                 override fun onXUpdated(x: String) {
                     if (!isSolving && isLoaded) {
-                        storedRow.x = x
+                        row.x = x
                         generalFunctions.saveCaseArray(settingsEditor, "cases", casesList!!)
                         solve()
                     }
                 }
                 override fun onYUpdated(y: String) {
                     if (!isSolving && isLoaded) {
-                        storedRow.y = y
+                        row.y = y
                         generalFunctions.saveCaseArray(settingsEditor, "cases", casesList!!)
                         solve()
                     }
@@ -824,7 +822,6 @@ class Home : Fragment(), PurchasesUpdatedListener {
         generalFunctions.saveCaseArray(settingsEditor, "cases", casesList!!)
 
         val rowsSize = case1.rows.size
-        val storedRow = case1.rows[rowsSize - 1]
         val itemRow = RegressionItem(requireContext())
         itemRow.regressionType = case1.regressionType
         itemRow.setRegressionType()
@@ -833,14 +830,14 @@ class Home : Fragment(), PurchasesUpdatedListener {
         itemRow.setRowListener(object : RegressionItem.RowListener {
             override fun onXUpdated(x: String) {
                 if (!isSolving && isLoaded) {
-                    storedRow.x = x
+                    row.x = x
                     generalFunctions.saveCaseArray(settingsEditor, "cases", casesList!!)
                     solve()
                 }
             }
             override fun onYUpdated(y: String) {
                 if (!isSolving && isLoaded) {
-                    storedRow.y = y
+                    row.y = y
                     generalFunctions.saveCaseArray(settingsEditor, "cases", casesList!!)
                     solve()
                 }

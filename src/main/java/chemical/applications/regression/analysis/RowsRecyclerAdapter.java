@@ -49,7 +49,6 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
     public void onBindViewHolder(RowsRecyclerAdapter.ViewHolder holder, int position) {
         // Each bind adds new listeners, so holders are never reused for another row.
         holder.setIsRecyclable(false);
-        final int pos = position;
 
 
         Row row = rowsList.get(position);
@@ -94,7 +93,7 @@ public class RowsRecyclerAdapter extends RecyclerView.Adapter<RowsRecyclerAdapte
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            focusedItemPosition = pos;
+                            focusedItemPosition = position;
                             if (zEventListener != null) zEventListener.onFocusOn(holder.X);
                         }
                     }

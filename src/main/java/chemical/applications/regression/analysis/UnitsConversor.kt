@@ -38,10 +38,9 @@ object UnitsConversor {
 
         prefs = mContext.getSharedPreferences("units_conversor", Context.MODE_PRIVATE)
         prefEditor = prefs!!.edit()
-        val editor = prefEditor
 
         if (force) {
-            tryUC(mContext, editor)
+            tryUC(mContext, prefEditor)
             return true
         } else {
             if (prefs!!.getBoolean("dontshowagain", false)) {
