@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +18,7 @@ import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
+import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.GravityCompat
@@ -327,7 +329,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
                         getChart()
                         dialog.dismiss()
                     }
-                    else generalFunctions.setCustomToast(getString(R.string.feature_disable), requireContext(), 1, 0, R.drawable.baseline_info_24)
+                    else generalFunctions.setCustomToast(getString(R.string.feature_disable), requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY, R.drawable.baseline_info_24)
                 }
             }
         }
@@ -719,7 +721,7 @@ class Chart : Fragment(), PurchasesUpdatedListener {
                         initiatePurchase()
                     } else {
                         try {
-                            generalFunctions.setCustomToast("Error: ${billingResult.debugMessage}", requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                            generalFunctions.setCustomToast("Error: ${billingResult.debugMessage}", requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY, R.drawable.baseline_warning_24)
                         } catch (_: Exception) {}
                     }
                 }
@@ -765,15 +767,15 @@ class Chart : Fragment(), PurchasesUpdatedListener {
                     generalFunctions.setCustomToast(
                         "Purchase Item not Found",
                         requireContext(),
-                        1,
-                        0, R.drawable.baseline_warning_24
+                        Toast.LENGTH_LONG,
+                        Gravity.NO_GRAVITY, R.drawable.baseline_warning_24
                     )
             } else
                 generalFunctions.setCustomToast(
                     "Error: ${billingResult.debugMessage}",
                     requireContext(),
-                    1,
-                    0, R.drawable.baseline_warning_24
+                    Toast.LENGTH_LONG,
+                    Gravity.NO_GRAVITY, R.drawable.baseline_warning_24
                 )
         }
     }

@@ -35,7 +35,7 @@ object FiveStarsDialog
     //Count launches and show the rate dialog when due, or always if forced
     fun rateUs(mContext: Context, force: Boolean):Boolean
     {
-        prefs = mContext.getSharedPreferences("apprater", 0)
+        prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE)
         prefEditor = prefs!!.edit()
         when(force)
         {

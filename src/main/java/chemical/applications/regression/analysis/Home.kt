@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.GravityCompat
 import androidx.core.view.children
@@ -1094,7 +1095,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                     } else {
                         try {
                             generalFunctions.setCustomToast("Error: ${billingResult.debugMessage}",
-                                requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                                requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY, R.drawable.baseline_warning_24)
                         } catch (_: Exception) {}
                     }
                 }
@@ -1129,7 +1130,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
                 }
             } else {
                 generalFunctions.setCustomToast("Error: ${billingResult.debugMessage}",
-                    requireContext(), 1, 0, R.drawable.baseline_warning_24)
+                    requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY, R.drawable.baseline_warning_24)
             }
         }
     }

@@ -3,12 +3,14 @@ package chemical.applications.regression.analysis
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
@@ -204,7 +206,7 @@ class Premium  : Fragment(), PurchasesUpdatedListener {
                         // This is guarded because requireContext throws if the fragment is no
                         // longer attached when setup finishes.
                         try{
-                            GF.setCustomToast("Error: ${billingResult.debugMessage}",requireContext(),1,0,R.drawable.baseline_warning_24)
+                            GF.setCustomToast("Error: ${billingResult.debugMessage}",requireContext(),Toast.LENGTH_LONG,Gravity.NO_GRAVITY,R.drawable.baseline_warning_24)
                         } catch(_: Exception){
                         }
                     }
@@ -230,10 +232,10 @@ class Premium  : Fragment(), PurchasesUpdatedListener {
                     val billingFlow = BillingFlowParams.newBuilder().setProductDetailsParamsList(listOf(productDetailsParams)).build()
                     billingClient?.launchBillingFlow(requireActivity(), billingFlow)
                 } else {
-                    GF.setCustomToast("Purchase Item not Found",requireContext(),1,0,R.drawable.baseline_warning_24)
+                    GF.setCustomToast("Purchase Item not Found",requireContext(),Toast.LENGTH_LONG,Gravity.NO_GRAVITY,R.drawable.baseline_warning_24)
                 }
             } else {
-                GF.setCustomToast("Error: ${billingResult.debugMessage}",requireContext(),1,0,R.drawable.baseline_warning_24)
+                GF.setCustomToast("Error: ${billingResult.debugMessage}",requireContext(),Toast.LENGTH_LONG,Gravity.NO_GRAVITY,R.drawable.baseline_warning_24)
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -154,13 +155,13 @@ public class RowsInputDataRecyclerAdapter extends RecyclerView.Adapter<RowsInput
     }
 
     /**
-     * Only direction 4 removes the row. Any other direction leaves the list unchanged.
+     * Only a left swipe removes the row. Any other direction leaves the list unchanged.
      */
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         int position = viewHolder.getAdapterPosition();
 
         switch (direction) {
-            case 4:
+            case ItemTouchHelper.LEFT:
                 rowsList.remove(position);
                 break;
         }

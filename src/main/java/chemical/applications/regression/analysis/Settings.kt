@@ -22,6 +22,7 @@ import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TableLayout
 import android.widget.TableRow
+import android.widget.Toast
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
@@ -173,7 +174,7 @@ class Settings : Fragment() {
         // Reset is offered only when is_pro is set; everyone else gets a notice.
         if(!isPremium){
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message, this.requireContext(), 1, 0,
+            generalFunctions.setCustomToast(message, this.requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY,
                 R.drawable.baseline_info_24)
         } else {
             resetDialog = Dialog(this.requireContext())
@@ -384,7 +385,7 @@ class Settings : Fragment() {
 
                 if(!isPremium){
                     val message = getString(R.string.feature_disable)
-                    generalFunctions.setCustomToast(message, this.requireContext(), 1, 0,
+                    generalFunctions.setCustomToast(message, this.requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY,
                         R.drawable.baseline_info_24)
                     // Undoes the check the click just made, so only the saved color stays marked.
                     rb.isChecked = false
@@ -416,7 +417,7 @@ class Settings : Fragment() {
             optionsEditor.commit()
             showInstructions = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message, this.requireContext(), 1, 0,
+            generalFunctions.setCustomToast(message, this.requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY,
                 R.drawable.baseline_info_24)
         } else {
             optionsEditor.putBoolean("show_instructions", instructionsCheckBox.isChecked)
@@ -435,7 +436,7 @@ class Settings : Fragment() {
             optionsEditor.commit()
             showMenuButton = true
             val message = getString(R.string.feature_disable)
-            generalFunctions.setCustomToast(message, this.requireContext(), 1, 0,
+            generalFunctions.setCustomToast(message, this.requireContext(), Toast.LENGTH_LONG, Gravity.NO_GRAVITY,
                 R.drawable.baseline_info_24)
         } else {
             optionsEditor.putBoolean("show_menu_button", menuButtonCheckBox.isChecked)
