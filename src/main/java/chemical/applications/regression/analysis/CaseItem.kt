@@ -40,7 +40,7 @@ class CaseItem @JvmOverloads constructor(
         // Runs before any caller can set values, so every item starts blank and unselected until
         // setCase is called.
         editCaseName(caseName!!)
-        getSelected(isSelected!!)
+        showSelected(isSelected!!)
     }
 
     interface MyListener {
@@ -75,7 +75,7 @@ class CaseItem @JvmOverloads constructor(
      * Applies the selected or unselected look and records the state. Text color changes only if
      * the theme resolves the attribute; otherwise the previous color stays.
      */
-    fun getSelected(selected: Boolean){
+    fun showSelected(selected: Boolean){
         val typedValue = TypedValue()
 
         if (selected){
@@ -102,7 +102,7 @@ class CaseItem @JvmOverloads constructor(
 
     fun setCase(caseName: String, isSelected: Boolean, components: ArrayList<String>){
         editCaseName(caseName)
-        getSelected(isSelected)
+        showSelected(isSelected)
         // Keeps the caller's list itself, so later changes to it show here.
         componentsList = components
     }

@@ -236,20 +236,20 @@ class GeneralFunctions {
         DefaultPres.add("N/m")
         DefaultPres.add("\u00B5m") // um (Micrometer)
         DefaultPres.add("nm")
-        var also=false
+        var isDefault=false
         for (item in DefaultPres) {
             if (unit == item) {
-                also = true
+                isDefault = true
                 break
             }
         }
-        return also
+        return isDefault
     }
 
-    fun formatValue(value: Double, Mode:Int,D:Int,Format:Int):String?{
-        var Result:String? = null
-        // NaN returns the placeholder "~" before any formatter is built, whatever Mode or Format
-        // is.
+    fun formatValue(value: Double, resultMode:Int,decimals:Int,separatorMode:Int):String?{
+        var result:String? = null
+        // NaN returns the placeholder "~" before any formatter is built, whatever resultMode or
+        // separatorMode is.
         if(value.isNaN()){
             return "~"
         }
@@ -257,9 +257,9 @@ class GeneralFunctions {
         //---------------Format--------------
         val nf = NumberFormat.getNumberInstance(Locale.getDefault())
         val formatter = nf as DecimalFormat
-        // Any Format other than 0, 1 or 2 keeps the symbols of the default-locale formatter, the
-        // same as 0. Only the separators change; the patterns below set the digits.
-        when (Format){
+        // Any separatorMode other than 0, 1 or 2 keeps the symbols of the default-locale formatter,
+        // the same as 0. Only the separators change; the patterns below set the digits.
+        when (separatorMode){
             0->{
                 sd = DecimalFormatSymbols.getInstance(Locale.getDefault())
                 formatter.decimalFormatSymbols = sd
@@ -274,21 +274,22 @@ class GeneralFunctions {
             }
         }
 
-        // A Mode other than 0 or 1 leaves Result null, so callers get null back.
-        when(Mode){
+        // A resultMode other than 0 or 1 leaves result null, so callers get null back.
+        when(resultMode){
             0->{
                 var numberStr:String
                 // Scientific notation is used when a nonzero value in [-1, 1] has more characters
-                // than D after dropping two, or when |value| >= 1,000,000. Example: 0.00012 with
-                // D=2 gives "0.00012", 7-2=5 > 2, so pattern "0.00E0" gives "1.20E-4"; 0.5 with
-                // D=2 gives 1 <= 2 and is printed as "0.50". A minus sign counts toward the
-                // length, and 1.0 with D=0 counts 1 > 0, so it also goes scientific.
-                if (((value>=-1.0 && value<=1.0)&&(value!=0.0&&getStringLenght(value)>D)) || value>=1000000 || value<=-1000000){
-                    if (D==0){
+                // than decimals after dropping two, or when |value| >= 1,000,000. Example: 0.00012
+                // with decimals=2 gives "0.00012", 7-2=5 > 2, so pattern "0.00E0" gives "1.20E-4";
+                // 0.5 with decimals=2 gives 1 <= 2 and is printed as "0.50". A minus sign counts
+                // toward the length, and 1.0 with decimals=0 counts 1 > 0, so it also goes
+                // scientific.
+                if (((value>=-1.0 && value<=1.0)&&(value!=0.0&&getStringLength(value)>decimals)) || value>=1000000 || value<=-1000000){
+                    if (decimals==0){
                         numberStr="0"
                     }else{
                         numberStr="0."
-                        for (i in 1..D){
+                        for (i in 1..decimals){
                             numberStr+="0"
                         }
                     }
@@ -298,18 +299,18 @@ class GeneralFunctions {
                     // 0.1000000000000000055... An infinite value has no such text (ln 0 = -∞), so
                     // it is formatted as it is.
                     val doubleValue: Number = if (value.isInfinite()) value else BigDecimal(value.toString())
-                    Result= numberFormat.format(doubleValue)
+                    result= numberFormat.format(doubleValue)
                 }else{
-                    if (D==0){
+                    if (decimals==0){
                         numberStr="###,##0"
                     }else{
                         numberStr="###,##0."
-                        for (i in 1..D){
+                        for (i in 1..decimals){
                             numberStr+="0"
                         }
                     }
                     val numberFormat=DecimalFormat(numberStr,formatter.decimalFormatSymbols)
-                    Result= numberFormat.format(value)
+                    result= numberFormat.format(value)
                 }
             }
             1->{
@@ -317,15 +318,15 @@ class GeneralFunctions {
                 // 1234.5 gives "1,234.5" with English symbols.
                 val numberStr="#,###.####################################"
                 val numberFormat=DecimalFormat(numberStr,formatter.decimalFormatSymbols)
-                Result= numberFormat.format(value)
+                result= numberFormat.format(value)
             }
         }
-        return Result
+        return result
     }
 
     // Length of the plain decimal text minus two characters (such as the leading "0.")
-    private fun getStringLenght(Note: Double): Int {
-        val n= BigDecimal(Note.toString()).toString()
+    private fun getStringLength(value: Double): Int {
+        val n= BigDecimal(value.toString()).toString()
         return n.length-2
     }
 

@@ -709,7 +709,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             val uid = UUID.randomUUID().toString()
 
             // Sample bacterial growth data (exponential case) created on first run
-            val yeast = arrayOf(
+            val growthData = arrayOf(
                   arrayOf("1.0",  "180"),
                   arrayOf("2.0",  "370"),
                   arrayOf("3.0",  "800"),
@@ -733,12 +733,12 @@ class Home : Fragment(), PurchasesUpdatedListener {
                   arrayOf("21.0", "400000")
             )
 
-            val rowid = yeast.mapIndexed { index, v -> Row(index + 1, v[0], v[1]) }
+            val sampleRows = growthData.mapIndexed { index, v -> Row(index + 1, v[0], v[1]) }
 
             val newCase = Case(uid, getResources().getString(R.string.bacterial_growth),
                 getResources().getString(R.string.bacterial_notes),
                 1,
-                rowid,
+                sampleRows,
                 "",
                 Color.rgb(72, 167, 44),
                 Color.rgb(181, 45, 113),
@@ -863,8 +863,8 @@ class Home : Fragment(), PurchasesUpdatedListener {
     private fun deleteRows() {
         if (activeCase == null) return
         generalFunctions.getCustomDialogE(requireContext(),
-            getResources().getString(R.string.delete), "", 1) { excution ->
-            if (excution == 1) {   // selected row
+            getResources().getString(R.string.delete), "", 1) { choice ->
+            if (choice == 1) {   // selected row
                 var selectedIndex = -1
                 for (c in 0 until rowsLayout.childCount) {
                     if ((rowsLayout.getChildAt(c) as RegressionItem).isSelected) {
@@ -899,20 +899,20 @@ class Home : Fragment(), PurchasesUpdatedListener {
     private fun cleanRows() {
         if (activeCase == null) return
         generalFunctions.getCustomDialogF(requireContext(),
-            getResources().getString(R.string.clear), "", 1) { excution ->
-            if (excution.first == false) {   // single selected row
+            getResources().getString(R.string.clear), "", 1) { choice ->
+            if (choice.first == false) {   // single selected row
                 for (view in rowsLayout.children) {
                     val item = view as RegressionItem
                     // selectRow leaves at most one item selected, so only that one is cleared.
                     // Nothing here saves or re-solves.
                     if (item.isSelected) {
-                        item.clearValues(excution.second, excution.third)
+                        item.clearValues(choice.second, choice.third)
                         break
                     }
                 }
             } else {                         // all rows
                 for (view in rowsLayout.children) {
-                    (view as RegressionItem).clearValues(excution.second, excution.third)
+                    (view as RegressionItem).clearValues(choice.second, choice.third)
                 }
             }
         }
@@ -926,10 +926,10 @@ class Home : Fragment(), PurchasesUpdatedListener {
             val obj = view as RegressionItem
             if (obj == item) {
                 obj.isSelected = true
-                obj.getSelected(true)
+                obj.showSelected(true)
             } else {
                 obj.isSelected = false
-                obj.getSelected(false)
+                obj.showSelected(false)
             }
         }
     }

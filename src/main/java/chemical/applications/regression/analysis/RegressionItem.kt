@@ -113,7 +113,7 @@ class RegressionItem @JvmOverloads constructor(context: Context,attrs:AttributeS
             ŷẏ2 = sa.getString(17).toString()
             yŷ = sa.getString(11).toString()
             yŷ2 = sa.getString(12).toString()
-            // Sets only the flag; background and text colours change when getSelected is called.
+            // Sets only the flag; background and text colours change when showSelected is called.
             isSelected = sa.getBoolean(1,false)
             sa.recycle()
         }
@@ -318,7 +318,7 @@ class RegressionItem @JvmOverloads constructor(context: Context,attrs:AttributeS
     /**
      * Sets the selection flag and recolours the row; ETB and ETC keep their own colours.
      */
-    fun getSelected(selected:Boolean){
+    fun showSelected(selected:Boolean){
         isSelected = selected
         if(selected){
             // The vector is built against the active theme so theme attributes inside it resolve

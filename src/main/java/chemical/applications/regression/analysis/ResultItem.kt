@@ -74,9 +74,9 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         TV1!!.text = title
 
-        getSelected(isSelected!!)
+        showSelected(isSelected!!)
 
-        releaseVAUS(true)
+        setValueLoaded(true)
 
         // Only clicks are forwarded, and only when a listener is set. The other Value callbacks
         // are ignored.
@@ -130,7 +130,7 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
      */
     fun setResultItem(title: String, value: Double?, blocked: Boolean) {
 
-        releaseVAUS(false)
+        setValueLoaded(false)
 
         if (blocked) {
             VU1!!.setBlocked(true)
@@ -147,7 +147,7 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // The value is assigned only after all formatting settings are in place.
         VU1!!.inputValue = value
 
-        releaseVAUS(true)
+        setValueLoaded(true)
 
     }
 
@@ -155,7 +155,7 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Applies the selected or unselected look. A text colour changes only when the theme resolves
      * the attribute.
      */
-    fun getSelected(x: Boolean) {
+    fun showSelected(x: Boolean) {
         if (x) {
             // The selection drawable is inflated against the active app theme rather than the
             // view's own theme.
@@ -166,19 +166,19 @@ class ResultItem @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (context.theme.resolveAttribute(R.attr.lightFont, typedValue, true)) {
                 TV1!!.setTextColor(typedValue.data)
             }
-            VU1!!.getSelected(true)
+            VU1!!.showSelected(true)
         } else {
             LL1!!.background = null
             val typedValue = TypedValue()
             if (context.theme.resolveAttribute(R.attr.normalFont, typedValue, true)) {
                 TV1!!.setTextColor(typedValue.data)
             }
-            VU1!!.getSelected(false)
+            VU1!!.showSelected(false)
         }
     }
 
     // Sets the loaded state of the value widget
-    private fun releaseVAUS(b: Boolean) {
+    private fun setValueLoaded(b: Boolean) {
         VU1!!.setLoaded(b)
     }
 }

@@ -60,7 +60,7 @@ class Value @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
     }
 
     // Same colours as ResultItem's title for the selected and unselected looks
-    fun getSelected(selected: Boolean) {
+    fun showSelected(selected: Boolean) {
         val typedValue = TypedValue()
         if (context.theme.resolveAttribute(if (selected) R.attr.lightFont else R.attr.normalFont, typedValue, true)) {
             setTextColor(typedValue.data)
