@@ -436,7 +436,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
         // width and a minimum width, so the max() calls below never throw.
         val yAvg = ySum / r.size
 
-        // ── Step 2: (x-x̄), (y-ȳ), products, squares ─────────────────────
+        // ── (x-x̄), (y-ȳ), products, squares ─────────────────────────────
         var xMinusXmed2Sum = 0.0
         var prodSum        = 0.0
         var yMinusYmed2Sum = 0.0
@@ -506,7 +506,7 @@ class Home : Fragment(), PurchasesUpdatedListener {
             dB = exp((lnYSum * x2Sum - xLnYSum * xSum) / denom)
         }
 
-        // ── Step 3: ŷ, (ŷ-ȳ)², (y-ŷ), (y-ŷ)² ──────────────────────────────
+        // ── ŷ, (ŷ-ȳ)², (y-ŷ), (y-ŷ)² ──────────────────────────────────────
         var yEstMinusYmed2Sum = 0.0
         var yMinusYEst2Sum    = 0.0
 
