@@ -49,10 +49,8 @@ public class ResultsRecyclerAdapter extends RecyclerView.Adapter<ResultsRecycler
     public void onBindViewHolder(@NonNull ResultsRecyclerAdapter.ViewHolder holder, int position) {
 
         Result result = resultsList.get(position);
-        String value = result.getProperty();
-        String value2 = result.getResult();
-        holder.TV1.setText(value);
-        holder.TV2.setText(value2);
+        holder.TV1.setText(result.getProperty());
+        holder.TV2.setText(result.getResult());
     }
 
     @Override

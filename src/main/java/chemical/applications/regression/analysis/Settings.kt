@@ -347,7 +347,7 @@ class Settings : Fragment() {
         // table needs at least four TableRow children. They are emptied first, as this runs on
         // every resume.
         for (r in 0 until 4) (themeColorTable.getChildAt(r) as TableRow).removeAllViews()
-        for (i in 0 until 20) {
+        for (i in tags.indices) {
             val styleId: Int = Theme.getTheme(this.requireContext(),tags[i])
             val row = themeColorTable.getChildAt(i / 5) as TableRow
             val rb = RadioButton(context)
